@@ -27,18 +27,18 @@ public class BaseCityFragment_ViewBinding implements Unbinder {
   public BaseCityFragment_ViewBinding(final BaseCityFragment target, View source) {
     this.target = target;
 
-    target.refreshLayout = Utils.a(source, R.id.city_swipe_refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
-    target.scrollView = Utils.a(source, R.id.city_scroll_view, "field 'scrollView'", MyNestedScrollView.class);
-    target.backgroundView = Utils.a(source, R.id.city_background, "field 'backgroundView'", ImageView.class);
-    target.nameView2 = Utils.a(source, R.id.city_name_2, "field 'nameView2'", TextView.class);
-    target.desView = Utils.a(source, R.id.city_des, "field 'desView'", TextView.class);
-    target.unitView = Utils.a(source, R.id.city_unit, "field 'unitView'", TextView.class);
-    target.unitView2 = Utils.a(source, R.id.city_unit_2, "field 'unitView2'", TextView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.city_swipe_refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.city_scroll_view, "field 'scrollView'", MyNestedScrollView.class);
+    target.backgroundView = Utils.findRequiredViewAsType(source, R.id.city_background, "field 'backgroundView'", ImageView.class);
+    target.nameView2 = Utils.findRequiredViewAsType(source, R.id.city_name_2, "field 'nameView2'", TextView.class);
+    target.desView = Utils.findRequiredViewAsType(source, R.id.city_des, "field 'desView'", TextView.class);
+    target.unitView = Utils.findRequiredViewAsType(source, R.id.city_unit, "field 'unitView'", TextView.class);
+    target.unitView2 = Utils.findRequiredViewAsType(source, R.id.city_unit_2, "field 'unitView2'", TextView.class);
     View view;
     // city_temp_whole is both a field and a click target. Its view is kept so unbind can clear the
     // listener.
-    view = Utils.a(source, R.id.city_temp_whole, "field 'tempWholeView' and method 'switchUnit'");
-    target.tempWholeView = Utils.b(view, R.id.city_temp_whole, "field 'tempWholeView'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.city_temp_whole, "field 'tempWholeView' and method 'switchUnit'");
+    target.tempWholeView = Utils.castView(view, R.id.city_temp_whole, "field 'tempWholeView'", LinearLayout.class);
     tempWholeClickedView = view;
     // The debouncing listener filters rapid repeated taps, so one burst flips the unit once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,25 +47,25 @@ public class BaseCityFragment_ViewBinding implements Unbinder {
         target.switchUnit();
       }
     });
-    target.tempView2 = Utils.a(source, R.id.city_temp_2, "field 'tempView2'", TextView.class);
-    target.titleBarView = Utils.a(source, R.id.city_titleBar, "field 'titleBarView'", LinearLayout.class);
-    target.nameView = Utils.a(source, R.id.city_name, "field 'nameView'", TextView.class);
-    target.iconView = Utils.a(source, R.id.city_icon, "field 'iconView'", ImageView.class);
-    target.tempView = Utils.a(source, R.id.city_temp, "field 'tempView'", TextView.class);
-    target.day0View = Utils.a(source, R.id.forecast_day0, "field 'day0View'");
-    target.day1View = Utils.a(source, R.id.forecast_day1, "field 'day1View'");
-    target.day2View = Utils.a(source, R.id.forecast_day2, "field 'day2View'");
-    target.day3View = Utils.a(source, R.id.forecast_day3, "field 'day3View'");
-    target.day4View = Utils.a(source, R.id.forecast_day4, "field 'day4View'");
-    target.day5View = Utils.a(source, R.id.forecast_day5, "field 'day5View'");
-    target.day6View = Utils.a(source, R.id.forecast_day6, "field 'day6View'");
-    target.moreForecast = Utils.a(source, R.id.forecast_more, "field 'moreForecast'");
-    target.brokenLineView = Utils.a(source, R.id.broken_line, "field 'brokenLineView'", BrokenLineView.class);
-    target.expandText = Utils.a(source, R.id.forecast_expand_text, "field 'expandText'", TextView.class);
-    target.expandIcon = Utils.a(source, R.id.forecast_expand_icon, "field 'expandIcon'", ImageView.class);
-    target.refreshFailView = Utils.a(source, R.id.city_refresh_fail_remind, "field 'refreshFailView'", TextView.class);
+    target.tempView2 = Utils.findRequiredViewAsType(source, R.id.city_temp_2, "field 'tempView2'", TextView.class);
+    target.titleBarView = Utils.findRequiredViewAsType(source, R.id.city_titleBar, "field 'titleBarView'", LinearLayout.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.city_name, "field 'nameView'", TextView.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.city_icon, "field 'iconView'", ImageView.class);
+    target.tempView = Utils.findRequiredViewAsType(source, R.id.city_temp, "field 'tempView'", TextView.class);
+    target.day0View = Utils.findRequiredView(source, R.id.forecast_day0, "field 'day0View'");
+    target.day1View = Utils.findRequiredView(source, R.id.forecast_day1, "field 'day1View'");
+    target.day2View = Utils.findRequiredView(source, R.id.forecast_day2, "field 'day2View'");
+    target.day3View = Utils.findRequiredView(source, R.id.forecast_day3, "field 'day3View'");
+    target.day4View = Utils.findRequiredView(source, R.id.forecast_day4, "field 'day4View'");
+    target.day5View = Utils.findRequiredView(source, R.id.forecast_day5, "field 'day5View'");
+    target.day6View = Utils.findRequiredView(source, R.id.forecast_day6, "field 'day6View'");
+    target.moreForecast = Utils.findRequiredView(source, R.id.forecast_more, "field 'moreForecast'");
+    target.brokenLineView = Utils.findRequiredViewAsType(source, R.id.broken_line, "field 'brokenLineView'", BrokenLineView.class);
+    target.expandText = Utils.findRequiredViewAsType(source, R.id.forecast_expand_text, "field 'expandText'", TextView.class);
+    target.expandIcon = Utils.findRequiredViewAsType(source, R.id.forecast_expand_icon, "field 'expandIcon'", ImageView.class);
+    target.refreshFailView = Utils.findRequiredViewAsType(source, R.id.city_refresh_fail_remind, "field 'refreshFailView'", TextView.class);
     // The expand switch has no field, only a handler; its view is kept just for unbind.
-    view = Utils.a(source, R.id.forecast_expand_switch, "method 'expandSwitch'");
+    view = Utils.findRequiredView(source, R.id.forecast_expand_switch, "method 'expandSwitch'");
     expandSwitchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

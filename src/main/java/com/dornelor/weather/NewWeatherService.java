@@ -23,7 +23,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.a.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.android.client.AndroidSdk;
 import com.google.gson.Gson;
 import com.dornelor.weather.constants.WeatherConditions;
@@ -33,7 +34,7 @@ import com.dornelor.weather.models.AccuWeather5DayModel;
 import com.dornelor.weather.models.AccuWeatherModel;
 import com.dornelor.weather.models.HourlyForecast;
 
-import cz.msebera.android.httpclient.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Calendar;
 import java.util.List;
@@ -202,11 +203,11 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
         }
         // With a location, the coordinates are first resolved to a location key and name. The same
         // three requests then run with those values.
-        com.a.a.a.a_2 httpClient = new com.a.a.a.a_2(true,80,443);
+        AsyncHttpClient httpClient = new AsyncHttpClient(true,80,443);
         String url = AccuWeatherUtil.findCityByGeoLocation(AccuWeatherUtil.commitStringBuilder(location), Locale.getDefault().getLanguage(), true);
-        httpClient.a(url,null, new c() {
+        httpClient.get(url,null, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // The bytes are decoded with the platform default charset.
                 String result = new String(bytes);
                 int cityId = AccuWeatherUtil.getLocationKey(result);
@@ -217,7 +218,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
             }
 
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Nothing is retried here; the next scheduled run tries again.
                 Log.e("chfq", "====onFailure====" + i);
             }

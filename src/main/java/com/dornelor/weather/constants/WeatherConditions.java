@@ -3,7 +3,8 @@ package com.dornelor.weather.constants;
 import android.net.Uri;
 import android.util.Log;
 
-import com.a.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,11 +36,11 @@ public class WeatherConditions {
      */
     public static void getAccuWeatherData(final int locationKey, String apiKey, final IWeatherCallbackListener weatherCallbackListener, Boolean isJustLoading, final String interfaceName) {
 
-        com.a.a.a.a_2 asyncHttpClient = new com.a.a.a.a_2(false, 80, 443);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
         // The request language follows the device locale, for example "en" or "de".
-        String current_conditions_url = "https://api.accuweather.com/currentconditions/v1/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
+        String current_conditions_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/currentconditions/v1/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
 
-        asyncHttpClient.a(current_conditions_url, null, new c() {
+        asyncHttpClient.get(current_conditions_url, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -73,10 +74,10 @@ public class WeatherConditions {
      */
     public static void getAccuWeatherHour(int locationKey, String apiKey, final WeatherDetailsView weatherCallbackListener, Boolean isJustLoading, final String interfaceName) {
 
-        com.a.a.a.a_2 asyncHttpClient = new com.a.a.a.a_2(false, 80, 443);
-        String current_conditions_url = "https://api.accuweather.com/forecasts/v1/hourly/24hour/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
+        String current_conditions_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/forecasts/v1/hourly/24hour/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
 
-        asyncHttpClient.a(current_conditions_url, null, new c() {
+        asyncHttpClient.get(current_conditions_url, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -111,10 +112,10 @@ public class WeatherConditions {
      */
     public static void getAccuWeatherData5Days(final int locationKey, String apiKey, final IWeatherCallbackListener weatherCallbackListener, Boolean isJustLoading, final String interfaceName) {
 
-        com.a.a.a.a_2 asyncHttpClient = new com.a.a.a.a_2(false, 80, 443);
-        String daily_conditions_url = "https://api.accuweather.com/forecasts/v1/daily/5day/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
+        String daily_conditions_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/forecasts/v1/daily/5day/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
 
-        asyncHttpClient.a(daily_conditions_url, null, new c() {
+        asyncHttpClient.get(daily_conditions_url, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -139,10 +140,10 @@ public class WeatherConditions {
      */
     public static void getAccuWeatherCitie(final String apiKey, final String keyName, final AddWeatherCallbackListener weatherCallbackListener, Boolean isJustLoading) {
 
-        com.a.a.a.a_2 asyncHttpClient = new com.a.a.a.a_2(false, 80, 443);
-        String translate_url = "https://api.accuweather.com/locations/v1/cities/translate.json?language=" + Locale.getDefault().getLanguage() + "&q=" + Uri.encode(keyName) + "&apikey=" + apiKey;
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
+        String translate_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/locations/v1/cities/translate.json?language=" + Locale.getDefault().getLanguage() + "&q=" + Uri.encode(keyName) + "&apikey=" + apiKey;
 
-        asyncHttpClient.a(translate_url, null, new c() {
+        asyncHttpClient.get(translate_url, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

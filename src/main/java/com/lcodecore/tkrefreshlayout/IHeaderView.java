@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Refresh header
  */
-public interface c {
+public interface IHeaderView {
 
     View getView();
 
@@ -18,7 +18,7 @@ public interface c {
 
     void onPullReleasing(float fraction, float maxHeadHeight, float headHeight);
 
-    void onFinish(d result);
+    void onFinish(OnAnimEndListener result);
 
     void reset();
 }
