@@ -22,6 +22,7 @@ public class NewDatabaseUtil {
     private static synchronized SQLiteDatabase getDatabase() {
         Context context = LitePalApplication.getContext();
         if (helper == null || helper.context != context) {
+            if (helper != null) helper.close();
             helper = new Helper(context);
         }
         return helper.getWritableDatabase();

@@ -371,6 +371,10 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
      */
     @Override
     public void onHourlyWeatherLoaded(List<HourlyForecast> list) {
+        // A failed request arrives as null and, like the failures above, stores nothing.
+        if (list == null) {
+            return;
+        }
         if (city.isLocal()) {
             city.setHourWeather(new Gson().toJson(list));
             city.setUpdateTime(System.currentTimeMillis());

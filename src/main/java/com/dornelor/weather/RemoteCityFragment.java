@@ -191,6 +191,11 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
 
     @Override
     public void onHourlyWeatherLoaded(final List<HourlyForecast> data) {
+        // A failed hourly request arrives as null: treated like the other failed requests.
+        if (data == null) {
+            showNoInternetRemind();
+            return;
+        }
         hourFinish = true;
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
