@@ -72,8 +72,7 @@ public class ServiceTest {
     public void aBackgroundRefreshUpdatesEverySavedCityAndSetsTheNextAlarm() throws Exception {
         NewDatabaseUtil.saveCity(city(623, "Paris", false, 1000));
         NewWeatherService service = start(NewWeatherService.newIntent(app, true, null, 0, 1, 0, null));
-        await(() -> NewDatabaseUtil.getNewCity(623).getHourWeather().contains("\"WeatherIcon\":1,\"Temperature\":{\"Value\":5")
-                || NewDatabaseUtil.getNewCity(623).getHourWeather().contains("\"WeatherIcon\":2,"));
+        await(() -> OpenWeatherUtil.getHourWeather2(NewDatabaseUtil.getNewCity(623).getHourWeather()).get(0).getTemperature().getValue() >= 54);
         await(() -> OpenWeatherUtil.getCurrentWeather2(NewDatabaseUtil.getNewCity(623).getCurrentWeather()).getWeatherText().equals("Sunny"));
         await(() -> OpenWeatherUtil.getDailyWeather2(NewDatabaseUtil.getNewCity(623).getDailyWeather()).getDailyForecasts().get(1).getDay().getIcon() == 2);
         assertEquals(1, NewDatabaseUtil.getCities().size());
