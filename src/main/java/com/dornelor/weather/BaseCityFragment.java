@@ -132,8 +132,8 @@ public abstract class BaseCityFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registration made in initReceiver, which runs from onCreateView.
         manager.unregisterReceiver(receiver);
     }

@@ -25,19 +25,21 @@ public class LargeWidgetService extends Service {
         timeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Each branch updates one text and pushes it to every LargeWidget instance through
-                // the ComponentName.
+                // Each branch sets both texts, since the fresh views replace the whole widget, and
+                // pushes them to every LargeWidget instance through the ComponentName.
                 if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                     RemoteViews largeViews = new RemoteViews(getPackageName(), R.layout.large_widget);
                     AppWidgetManager largeManager = AppWidgetManager.getInstance(LargeWidgetService.this);
                     ComponentName largeComponent = new ComponentName(LargeWidgetService.this, LargeWidget.class);
                     largeViews.setTextViewText(R.id.large_widget_time, TimeUtil.getCurrentTime("kk:mm"));
+                    largeViews.setTextViewText(R.id.large_widget_date, TimeUtil.getCurrentTime("EEEE MM/dd"));
                     largeManager.updateAppWidget(largeComponent, largeViews);
                 } else if (intent.getAction().equals(Intent.ACTION_DATE_CHANGED)) {
                     RemoteViews largeViews = new RemoteViews(getPackageName(), R.layout.large_widget);
                     AppWidgetManager largeManager = AppWidgetManager.getInstance(LargeWidgetService.this);
                     ComponentName largeComponent = new ComponentName(LargeWidgetService.this, LargeWidget.class);
                     largeViews.setTextViewText(R.id.large_widget_date, TimeUtil.getCurrentTime("EEEE MM/dd"));
+                    largeViews.setTextViewText(R.id.large_widget_time, TimeUtil.getCurrentTime("kk:mm"));
                     largeManager.updateAppWidget(largeComponent, largeViews);
                 }
             }

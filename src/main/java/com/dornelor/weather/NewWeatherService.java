@@ -47,8 +47,8 @@ import java.util.Locale;
 public class NewWeatherService extends Service implements IWeatherCallbackListener, WeatherDetailsView {
 
     /**
-     * City whose refresh is in progress. The handler sets it before each update, and every
-     * callback below reads it, so results are stored on whichever city was set last.
+     * City whose refresh is in progress. Every callback below reads it; CityListener sets it to
+     * the city a result was requested for just before handing the result on.
      */
     private NewCity city;
 
@@ -196,9 +196,9 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
         if (location == null) {
             int cityId = city.getCityId();
             String cityName = city.getName();
-            WeatherConditions.getAccuWeatherData(cityId, "YOUR_ACCUWEATHER_API_KEY", this, true, cityName);
-            WeatherConditions.getAccuWeatherData5Days(cityId, "YOUR_ACCUWEATHER_API_KEY", this, true, cityName);
-            WeatherConditions.getAccuWeatherHour(cityId, "YOUR_ACCUWEATHER_API_KEY", this, true, cityName);
+            WeatherConditions.getAccuWeatherData(cityId, "YOUR_ACCUWEATHER_API_KEY", new CityListener(city), true, cityName);
+            WeatherConditions.getAccuWeatherData5Days(cityId, "YOUR_ACCUWEATHER_API_KEY", new CityListener(city), true, cityName);
+            WeatherConditions.getAccuWeatherHour(cityId, "YOUR_ACCUWEATHER_API_KEY", new CityListener(city), true, cityName);
             return;
         }
         // With a location, the coordinates are first resolved to a location key and name. The same
@@ -212,9 +212,9 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
                 String result = new String(bytes);
                 int cityId = AccuWeatherUtil.getLocationKey(result);
                 String locationName = AccuWeatherUtil.getLocationName(result);
-                WeatherConditions.getAccuWeatherData(cityId, "YOUR_ACCUWEATHER_API_KEY", NewWeatherService.this, true, locationName);
-                WeatherConditions.getAccuWeatherData5Days(cityId, "YOUR_ACCUWEATHER_API_KEY", NewWeatherService.this, true, locationName);
-                WeatherConditions.getAccuWeatherHour(cityId, "YOUR_ACCUWEATHER_API_KEY", NewWeatherService.this, true, locationName);
+                WeatherConditions.getAccuWeatherData(cityId, "YOUR_ACCUWEATHER_API_KEY", new CityListener(city), true, locationName);
+                WeatherConditions.getAccuWeatherData5Days(cityId, "YOUR_ACCUWEATHER_API_KEY", new CityListener(city), true, locationName);
+                WeatherConditions.getAccuWeatherHour(cityId, "YOUR_ACCUWEATHER_API_KEY", new CityListener(city), true, locationName);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
      * city.
      */
     private void userLocation(final NewCity city) {
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Without either location permission, a local city is not refreshed.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -240,12 +240,13 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
 
         //首先尝试通过网络获取位置信息
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            // Minimum time and distance of 0 ask for every update. The anonymous listener is never
-            // removed, so each fix triggers another lookup.
+            // Minimum time and distance of 0 ask for every update. Each listener removes itself
+            // after its first fix, so one refresh makes one lookup per provider.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     AndroidSdk.track("使用手机自带API");
+                    locationManager.removeUpdates(this);
                     findCityByOkHttp(city, location);
                 }
 
@@ -269,6 +270,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
                 @Override
                 public void onLocationChanged(Location location) {
                     AndroidSdk.track("使用手机自带API");
+                    locationManager.removeUpdates(this);
                     findCityByOkHttp(city, location);
                 }
 
@@ -363,6 +365,30 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Hands each result on with the city field set to the city it was requested for, since the
+     * answers for several cities arrive after the handler has set the field to the last one.
+     */
+    private class CityListener implements IWeatherCallbackListener, WeatherDetailsView {
+        private final NewCity city;
+
+        CityListener(NewCity city) {
+            this.city = city;
+        }
+
+        @Override
+        public void getWeatherData(int cityId, String cityName, Object data, Boolean isInternet, String city_name) {
+            NewWeatherService.this.city = city;
+            NewWeatherService.this.getWeatherData(cityId, cityName, data, isInternet, city_name);
+        }
+
+        @Override
+        public void onHourlyWeatherLoaded(List<HourlyForecast> list) {
+            NewWeatherService.this.city = city;
+            NewWeatherService.this.onHourlyWeatherLoaded(list);
         }
     }
 

@@ -29,8 +29,8 @@ public class TimeUtil {
     }
     
     /**
-     * pastDays is added to today, so -1 gives yesterday. The zone decides which day is today;
-     * formatting still uses the default zone.
+     * pastDays is added to today, so -1 gives yesterday. The zone decides which day is today, and
+     * the text is formatted in it.
      */
     public static String getCurrentTime(String format, int pastDays, TimeZone timeZone) {
         Calendar c = Calendar.getInstance();
@@ -40,6 +40,7 @@ public class TimeUtil {
         Date date = c.getTime();
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+        simpleDateFormat.setTimeZone(timeZone);
         return simpleDateFormat.format(date);
     }
     

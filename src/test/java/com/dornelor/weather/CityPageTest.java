@@ -1,10 +1,12 @@
 package com.dornelor.weather;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -127,12 +129,16 @@ public class CityPageTest {
         await(() -> NewDatabaseUtil.getNewCity(623).getUpdateTime() > System.currentTimeMillis() - MINUTE);
     }
 
-    @Test
-    public void addingACityLooksItUpThenFetchesShowsAndStoresItsWeather() throws Exception {
+    private void addCity(String name) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) shadowOf(dialog).getView()).setText("tokyo");
+        ((TextView) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void addingACityLooksItUpThenFetchesShowsAndStoresItsWeather() throws Exception {
+        addCity("tokyo");
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RemoteCityFragment);
         page = fragment().getView();
         await(() -> text(R.id.city_temp_2).equals("9") && !row(R.id.forecast_day4, R.id.day_max_temp).isEmpty());
@@ -147,11 +153,12 @@ public class CityPageTest {
 
     @Test
     public void aFailedCityLookupShowsItsMessage() throws Exception {
+        addCity("Atlantis");
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No city found: Atlantis", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         System.setProperty("accuweather.host", "http://127.0.0.1:1");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) shadowOf(dialog).getView()).setText("Paris");
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        addCity("Paris");
         await(() -> ShadowToast.getLatestToast() != null);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertNull(NewDatabaseUtil.getNewCity(623));
@@ -222,6 +229,17 @@ public class CityPageTest {
         click(R.id.city_temp_whole);
         assertEquals("C", text(R.id.city_unit_2));
         assertEquals(PreferenceUtil.CELSIUS, PreferenceUtil.getUnit(activity));
+        // A page whose view is gone no longer listens; once its view is back, it does again.
+        BaseCityFragment shown = fragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent(activity.getPackageName() + "SWITCH_UNIT").putExtra("unit", PreferenceUtil.FAHRENHEIT));
+        await(() -> true);
+        assertEquals("C", text(R.id.city_unit_2));
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        page = shown.getView();
+        click(R.id.city_temp_whole);
+        assertEquals("F", text(R.id.city_unit_2));
     }
 
     @Test

@@ -71,11 +71,16 @@ public class ServiceTest {
     @Test
     public void aBackgroundRefreshUpdatesEverySavedCityAndSetsTheNextAlarm() throws Exception {
         NewDatabaseUtil.saveCity(city(623, "Paris", false, 1000));
+        NewDatabaseUtil.saveCity(city(226396, "Tokyo", false, 1000));
         NewWeatherService service = start(NewWeatherService.newIntent(app, true, null, 0, 1, 0, null));
         await(() -> OpenWeatherUtil.getHourWeather2(NewDatabaseUtil.getNewCity(623).getHourWeather()).get(0).getTemperature().getValue() >= 54);
         await(() -> OpenWeatherUtil.getCurrentWeather2(NewDatabaseUtil.getNewCity(623).getCurrentWeather()).getWeatherText().equals("Sunny"));
         await(() -> OpenWeatherUtil.getDailyWeather2(NewDatabaseUtil.getNewCity(623).getDailyWeather()).getDailyForecasts().get(1).getDay().getIcon() == 2);
-        assertEquals(1, NewDatabaseUtil.getCities().size());
+        await(() -> OpenWeatherUtil.getCurrentWeather2(NewDatabaseUtil.getNewCity(226396).getCurrentWeather()).getWeatherText().equals("Light rain"));
+        await(() -> NewDatabaseUtil.getNewCity(226396).getHourWeather().contains("\"WeatherIcon\":12")
+                || NewDatabaseUtil.getNewCity(226396).getHourWeather().contains("\"WeatherIcon\":7"));
+        assertEquals("Sunny", OpenWeatherUtil.getCurrentWeather2(NewDatabaseUtil.getNewCity(623).getCurrentWeather()).getWeatherText());
+        assertEquals(2, NewDatabaseUtil.getCities().size());
         assertTrue(NewDatabaseUtil.getNewCity(623).getUpdateTime() > 1000);
         assertEquals(null, shadowOf(service).getLastForegroundNotification());
         assertTrue(nextAlarm() > System.currentTimeMillis());
@@ -120,6 +125,7 @@ public class ServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Here", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Light rain   9°C", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         await(() -> NewDatabaseUtil.getLocalCity().getDailyWeather().contains("\"Icon\":15"));
         await(() -> NewDatabaseUtil.getLocalCity().getHourWeather().contains("\"WeatherIcon\":12")
                 || NewDatabaseUtil.getLocalCity().getHourWeather().contains("\"WeatherIcon\":7"));

@@ -67,6 +67,7 @@ public class UtilTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         long now = System.currentTimeMillis();
         assertEquals(day.format(new Date(now - 24 * 3600 * 1000L)), TimeUtil.getCurrentTime("yyyy-MM-dd", -1));
+        day.setTimeZone(TimeZone.getTimeZone("GMT+14:00"));
         assertEquals(day.format(new Date(now + 24 * 3600 * 1000L)),
                 TimeUtil.getCurrentTime("yyyy-MM-dd", 1, TimeZone.getTimeZone("GMT+14:00")));
     }

@@ -60,7 +60,8 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         await(() -> !text(widgets.getViewFor(id), R.id.large_widget_time).isEmpty());
         assertEquals(TimeUtil.getCurrentTime("kk:mm"), text(widgets.getViewFor(id), R.id.large_widget_time));
-        assertEquals("", text(widgets.getViewFor(id), R.id.large_widget_date));
+        assertEquals(TimeUtil.getCurrentTime("EEEE MM/dd"), text(widgets.getViewFor(id), R.id.large_widget_date));
+        AppWidgetManager.getInstance(app).updateAppWidget(id, blank);
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         await(() -> !text(widgets.getViewFor(id), R.id.large_widget_date).isEmpty());
         assertEquals(TimeUtil.getCurrentTime("EEEE MM/dd"), text(widgets.getViewFor(id), R.id.large_widget_date));

@@ -158,7 +158,10 @@ public class WeatherConditions {
                     }.getType());
                     cityList.add(response);
                 }
-                if (weatherCallbackListener != null) {
+                if (weatherCallbackListener != null && cityList.isEmpty()) {
+                    // No match is reported like a failed lookup.
+                    weatherCallbackListener.getWeatherData(null, false, "No city found: " + keyName);
+                } else if (weatherCallbackListener != null) {
                     weatherCallbackListener.getWeatherData(cityList.get(0), true, "");
                 }
             }
