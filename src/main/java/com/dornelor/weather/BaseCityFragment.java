@@ -293,7 +293,7 @@ public abstract class BaseCityFragment extends Fragment {
                     } else if (System.currentTimeMillis()- accuCity.getUpdateTime() > 60 * 1000) {
                         updateWeatherData();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishRefreshing();
                     }
                 } else {
                     NoInternetDialog dialog = NoInternetDialog.newInstance();
@@ -303,7 +303,7 @@ public abstract class BaseCityFragment extends Fragment {
                     // A missing connection counts as a failed refresh, so the header ends on
                     // update_fail.
                     hadRefreshed = false;
-                    refreshLayout.b();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });
@@ -342,7 +342,7 @@ public abstract class BaseCityFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.b();
+                    refreshLayout.finishRefreshing();
                     refreshFailView.setVisibility(View.VISIBLE);
                 }
             });

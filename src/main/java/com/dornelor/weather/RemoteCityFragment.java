@@ -84,12 +84,12 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
                 Calendar updateDay = Calendar.getInstance();
                 updateDay.setTimeInMillis(updateTime);
                 // Data saved on an earlier calendar day (compared by year, then day of year) calls
-                // refreshLayout.a(); same-day data is left as is. Example: saved 31 Dec and opened
-                // 1 Jan triggers it through the year check.
+                // refreshLayout.startRefresh(); same-day data is left as is. Example: saved 31 Dec
+                // and opened 1 Jan triggers it through the year check.
                 if (updateDay.get(Calendar.YEAR) < today.get(Calendar.YEAR)
                         || (updateDay.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                         && updateDay.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR))) {
-                    refreshLayout.a();
+                    refreshLayout.startRefresh();
                     return;
                 }
             }
@@ -117,8 +117,8 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
 
     /**
      * Each of the three results sets its own finished flag. Only the one arriving last sees the
-     * other two set, so only it calls refreshLayout.b() and stamps updateTime. A partial result
-     * therefore never counts as fresh.
+     * other two set, so only it calls refreshLayout.finishRefreshing() and stamps updateTime. A
+     * partial result therefore never counts as fresh.
      */
     @Override
     public void getWeatherData(int cityId, final String cityName, Object data, Boolean isInternet, String city_name) {
@@ -135,7 +135,7 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
                             showCurrentWeather(accuWeatherModel, cityName);
                             if (dailyFinish && hourFinish) {
                                 hadRefreshed = true;
-                                refreshLayout.b();
+                                refreshLayout.finishRefreshing();
                             }
                         }
                     });
@@ -165,7 +165,7 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
                             dailyFinish = true;
                             if (currentFinish && hourFinish) {
                                 hadRefreshed = true;
-                                refreshLayout.b();
+                                refreshLayout.finishRefreshing();
                             }
                         }
                     });
@@ -204,7 +204,7 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
                     showHourWeather(data);
                     if (currentFinish && dailyFinish) {
                         hadRefreshed = true;
-                        refreshLayout.b();
+                        refreshLayout.finishRefreshing();
                     }
                 }
             });

@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 
 /**
  * Pull-to-refresh container around its one content child. A downward drag at the content's top
- * opens the header; the animation processor (the top-level a_2) moves header and content and asks
- * back through the inner a_2.
+ * opens the header; the AnimProcessor moves header and content and asks back through CoContext.
  */
 public class TwinklingRefreshLayout extends FrameLayout {
     private View mChildView;
@@ -21,8 +20,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private final int mHeadHeight, mMaxHeadHeight, mBottomHeight, mMaxBottomHeight, mOverScrollHeight, mTouchSlop;
     private boolean enableRefresh = true, enableLoadmore = true, isRefreshing, isLoadingMore;
     private float mTouchY;
-    private final a_2 cp = new a_2();
-    private final com.lcodecore.tkrefreshlayout.a_2 animProcessor = new com.lcodecore.tkrefreshlayout.a_2(cp);
+    private final CoContext cp = new CoContext();
+    private final AnimProcessor animProcessor = new AnimProcessor(cp);
 
     public TwinklingRefreshLayout(Context context) {
         this(context, null);
@@ -49,7 +48,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         addView(mHeadLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
         mBottomLayout = new FrameLayout(getContext());
         addView(mBottomLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
-        animProcessor.a();
+        animProcessor.init();
     }
 
     public void setHeaderView(IHeaderView headerView) {
@@ -74,11 +73,11 @@ public class TwinklingRefreshLayout extends FrameLayout {
     /**
      * Starts a refresh: the header opens to its height, then onRefresh is called.
      */
-    public void a() {
+    public void startRefresh() {
         post(new Runnable() {
             @Override
             public void run() {
-                if (!isRefreshing) animProcessor.d();
+                if (!isRefreshing) animProcessor.animHeadToRefresh();
             }
         });
     }
@@ -86,13 +85,13 @@ public class TwinklingRefreshLayout extends FrameLayout {
     /**
      * Finishes a refresh: the header shows its result, then closes.
      */
-    public void b() {
+    public void finishRefreshing() {
         if (mHeadView == null) return;
         mHeadView.onFinish(new OnAnimEndListener() {
             @Override
             public void onAnimEnd() {
                 isRefreshing = false;
-                animProcessor.e();
+                animProcessor.animHeadBack();
             }
         });
     }
@@ -119,12 +118,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (canPull()) {
-                    animProcessor.a(Math.max(0, Math.min(ev.getY() - mTouchY, mMaxHeadHeight * 2)));
+                    animProcessor.scrollHeadByMove(Math.max(0, Math.min(ev.getY() - mTouchY, mMaxHeadHeight * 2)));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (canPull()) animProcessor.b();
+                if (canPull()) animProcessor.handlePullDownRelease();
                 return true;
         }
         return super.onTouchEvent(ev);
@@ -134,96 +133,96 @@ public class TwinklingRefreshLayout extends FrameLayout {
      * What the animation processor reads and calls back. Loading more, flings and over-scroll
      * bounces are not used by this app: their members only keep their state.
      */
-    public class a_2 {
-        private boolean overScrollTop, overScrollBottom;
+    public class CoContext {
+        private boolean overScrollTopLocked, overScrollBottomLocked;
 
-        public int c() { return mMaxHeadHeight; }
+        public int getMaxHeadHeight() { return mMaxHeadHeight; }
 
-        public int d() { return mHeadHeight; }
+        public int getHeadHeight() { return mHeadHeight; }
 
-        public int e() { return mMaxBottomHeight; }
+        public int getMaxBottomHeight() { return mMaxBottomHeight; }
 
-        public int f() { return mOverScrollHeight; }
+        public int getOverScrollHeight() { return mOverScrollHeight; }
 
-        public int l() { return mTouchSlop; }
+        public int getTouchSlop() { return mTouchSlop; }
 
-        public View h() { return mChildView; }
+        public View getContent() { return mChildView; }
 
-        public View i() { return mHeadLayout; }
+        public View getHeader() { return mHeadLayout; }
 
-        public View j() { return mBottomLayout; }
+        public View getFooter() { return mBottomLayout; }
 
-        public View v() { return mExtraHeadLayout; }
+        public View getExtraHead() { return mExtraHeadLayout; }
 
-        public void a(float offsetY) {
+        public void onPullingDown(float offsetY) {
             if (mHeadView != null) mHeadView.onPullingDown(offsetY / mHeadHeight, mMaxHeadHeight, mHeadHeight);
         }
 
-        public void c(float offsetY) {
+        public void onPullDownReleasing(float offsetY) {
             if (mHeadView != null) mHeadView.onPullReleasing(offsetY / mHeadHeight, mMaxHeadHeight, mHeadHeight);
         }
 
-        public void b(float offsetY) {
+        public void onPullingUp(float offsetY) {
         }
 
-        public void d(float offsetY) {
+        public void onPullUpReleasing(float offsetY) {
         }
 
-        public void a(boolean refreshing) { isRefreshing = refreshing; }
+        public void setRefreshing(boolean refreshing) { isRefreshing = refreshing; }
 
-        public void b(boolean loadingMore) { isLoadingMore = loadingMore; }
+        public void setLoadingMore(boolean loadingMore) { isLoadingMore = loadingMore; }
 
-        public void L() {
+        public void onRefresh() {
             if (mHeadView != null) mHeadView.startAnim(mMaxHeadHeight, mHeadHeight);
             if (refreshListener != null) refreshListener.onRefresh(TwinklingRefreshLayout.this);
         }
 
-        public void M() {
+        public void onLoadMore() {
         }
 
-        public boolean G() { return false; }
+        public boolean isFloatRefresh() { return false; }
 
-        public boolean I() { return false; }
+        public boolean isPureScrollMode() { return false; }
 
-        public boolean J() { return true; }
+        public boolean isOverScrollTopShow() { return true; }
 
-        public boolean K() { return enableLoadmore; }
+        public boolean isOverScrollBottomShow() { return enableLoadmore; }
 
-        public boolean u() { return false; }
+        public boolean isExtraHeadLocked() { return false; }
 
-        public boolean H() { return false; }
+        public boolean autoLoadMore() { return false; }
 
-        public void O() {
+        public void onHeadHideStart() {
         }
 
-        public void s() {
+        public void onHeadHideEnd() {
         }
 
-        public void P() {
+        public void onBottomHideStart() {
         }
 
-        public void t() {
+        public void onBottomHideEnd() {
         }
 
-        public boolean o() { return overScrollTop; }
+        public boolean isOverScrollTopLocked() { return overScrollTopLocked; }
 
-        public void m() { overScrollTop = true; }
+        public void lockOverScrollTop() { overScrollTopLocked = true; }
 
-        public void Q() {
+        public void onOverScrollTopStart() {
         }
 
-        public void n() { overScrollTop = false; }
+        public void releaseOverScrollTop() { overScrollTopLocked = false; }
 
-        public boolean r() { return overScrollBottom; }
+        public boolean isOverScrollBottomLocked() { return overScrollBottomLocked; }
 
-        public void R() {
+        public void onOverScrollBottomStart() {
         }
 
-        public void p() { overScrollBottom = true; }
+        public void lockOverScrollBottom() { overScrollBottomLocked = true; }
 
-        public void q() { overScrollBottom = false; }
+        public void releaseOverScrollBottom() { overScrollBottomLocked = false; }
 
-        public void x() {
+        public void startLoadMore() {
         }
     }
 }
