@@ -212,41 +212,41 @@ public abstract class BaseCityFragment extends Fragment {
 
     private void initView() {
         // Every day row uses the same child ids, so each lookup is scoped to its own row view.
-        day0WeekView = (TextView) ButterKnife.findById(day0View, R.id.day_week);
-        day0MaxView = (TextView) ButterKnife.findById(day0View, R.id.day_max_temp);
-        day0MinView = (TextView) ButterKnife.findById(day0View, R.id.day_min_temp);
-        day0IconView = (ImageView) ButterKnife.findById(day0View, R.id.day_icon);
-        day0UnitView = (TextView) ButterKnife.findById(day0View, R.id.day_unit);
-        day1WeekView = (TextView) ButterKnife.findById(day1View, R.id.day_week);
-        day1MaxView = (TextView) ButterKnife.findById(day1View, R.id.day_max_temp);
-        day1MinView = (TextView) ButterKnife.findById(day1View, R.id.day_min_temp);
-        day1IconView = (ImageView) ButterKnife.findById(day1View, R.id.day_icon);
-        day1UnitView = (TextView) ButterKnife.findById(day1View, R.id.day_unit);
-        day2WeekView = (TextView) ButterKnife.findById(day2View, R.id.day_week);
-        day2MaxView = (TextView) ButterKnife.findById(day2View, R.id.day_max_temp);
-        day2MinView = (TextView) ButterKnife.findById(day2View, R.id.day_min_temp);
-        day2IconView = (ImageView) ButterKnife.findById(day2View, R.id.day_icon);
-        day2UnitView = (TextView) ButterKnife.findById(day2View, R.id.day_unit);
-        day3WeekView = (TextView) ButterKnife.findById(day3View, R.id.day_week);
-        day3MaxView = (TextView) ButterKnife.findById(day3View, R.id.day_max_temp);
-        day3MinView = (TextView) ButterKnife.findById(day3View, R.id.day_min_temp);
-        day3IconView = (ImageView) ButterKnife.findById(day3View, R.id.day_icon);
-        day3UnitView = (TextView) ButterKnife.findById(day3View, R.id.day_unit);
-        day4WeekView = (TextView) ButterKnife.findById(day4View, R.id.day_week);
-        day4MaxView = (TextView) ButterKnife.findById(day4View, R.id.day_max_temp);
-        day4MinView = (TextView) ButterKnife.findById(day4View, R.id.day_min_temp);
-        day4IconView = (ImageView) ButterKnife.findById(day4View, R.id.day_icon);
-        day4UnitView = (TextView) ButterKnife.findById(day4View, R.id.day_unit);
-        day5WeekView = (TextView) ButterKnife.findById(day5View, R.id.day_week);
-        day5MaxView = (TextView) ButterKnife.findById(day5View, R.id.day_max_temp);
-        day5MinView = (TextView) ButterKnife.findById(day5View, R.id.day_min_temp);
-        day5IconView = (ImageView) ButterKnife.findById(day5View, R.id.day_icon);
-        day5UnitView = (TextView) ButterKnife.findById(day5View, R.id.day_unit);
-        day6WeekView = (TextView) ButterKnife.findById(day6View, R.id.day_week);
-        day6MaxView = (TextView) ButterKnife.findById(day6View, R.id.day_max_temp);
-        day6MinView = (TextView) ButterKnife.findById(day6View, R.id.day_min_temp);
-        day6IconView = (ImageView) ButterKnife.findById(day6View, R.id.day_icon);
-        day6UnitView = (TextView) ButterKnife.findById(day6View, R.id.day_unit);
+        day0WeekView = ButterKnife.findById(day0View, R.id.day_week);
+        day0MaxView = ButterKnife.findById(day0View, R.id.day_max_temp);
+        day0MinView = ButterKnife.findById(day0View, R.id.day_min_temp);
+        day0IconView = ButterKnife.findById(day0View, R.id.day_icon);
+        day0UnitView = ButterKnife.findById(day0View, R.id.day_unit);
+        day1WeekView = ButterKnife.findById(day1View, R.id.day_week);
+        day1MaxView = ButterKnife.findById(day1View, R.id.day_max_temp);
+        day1MinView = ButterKnife.findById(day1View, R.id.day_min_temp);
+        day1IconView = ButterKnife.findById(day1View, R.id.day_icon);
+        day1UnitView = ButterKnife.findById(day1View, R.id.day_unit);
+        day2WeekView = ButterKnife.findById(day2View, R.id.day_week);
+        day2MaxView = ButterKnife.findById(day2View, R.id.day_max_temp);
+        day2MinView = ButterKnife.findById(day2View, R.id.day_min_temp);
+        day2IconView = ButterKnife.findById(day2View, R.id.day_icon);
+        day2UnitView = ButterKnife.findById(day2View, R.id.day_unit);
+        day3WeekView = ButterKnife.findById(day3View, R.id.day_week);
+        day3MaxView = ButterKnife.findById(day3View, R.id.day_max_temp);
+        day3MinView = ButterKnife.findById(day3View, R.id.day_min_temp);
+        day3IconView = ButterKnife.findById(day3View, R.id.day_icon);
+        day3UnitView = ButterKnife.findById(day3View, R.id.day_unit);
+        day4WeekView = ButterKnife.findById(day4View, R.id.day_week);
+        day4MaxView = ButterKnife.findById(day4View, R.id.day_max_temp);
+        day4MinView = ButterKnife.findById(day4View, R.id.day_min_temp);
+        day4IconView = ButterKnife.findById(day4View, R.id.day_icon);
+        day4UnitView = ButterKnife.findById(day4View, R.id.day_unit);
+        day5WeekView = ButterKnife.findById(day5View, R.id.day_week);
+        day5MaxView = ButterKnife.findById(day5View, R.id.day_max_temp);
+        day5MinView = ButterKnife.findById(day5View, R.id.day_min_temp);
+        day5IconView = ButterKnife.findById(day5View, R.id.day_icon);
+        day5UnitView = ButterKnife.findById(day5View, R.id.day_unit);
+        day6WeekView = ButterKnife.findById(day6View, R.id.day_week);
+        day6MaxView = ButterKnife.findById(day6View, R.id.day_max_temp);
+        day6MinView = ButterKnife.findById(day6View, R.id.day_min_temp);
+        day6IconView = ButterKnife.findById(day6View, R.id.day_icon);
+        day6UnitView = ButterKnife.findById(day6View, R.id.day_unit);
         // "EEEE" is the full-weekday pattern. Offsets 0 to 6 label rows day0 to day6 in order.
         day0WeekView.setText(TimeUtil.getCurrentTime("EEEE", 0));
         day1WeekView.setText(TimeUtil.getCurrentTime("EEEE", 1));
@@ -464,8 +464,8 @@ public abstract class BaseCityFragment extends Fragment {
             // Inflates only on the first attach, so re-attaching does not add a second copy.
             if (rootView == null) {
                 rootView = View.inflate(getContext(), R.layout.refresh_header_layout, null);
-                iconView = (ImageView) ButterKnife.findById(rootView, R.id.refresh_icon);
-                textView = (TextView) ButterKnife.findById(rootView, R.id.refresh_text);
+                iconView = ButterKnife.findById(rootView, R.id.refresh_icon);
+                textView = ButterKnife.findById(rootView, R.id.refresh_text);
                 addView(rootView);
             }
         }

@@ -44,12 +44,10 @@ public class BrokenLineView extends View {
 
     private void initAttrs(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.BrokenLineView);
-        // TypedArray indices follow the attribute order of R.styleable.BrokenLineView, so these
-        // positions must match that declaration.
-        lineColor = typedArray.getColor(0, Color.BLACK);
-        textColor = typedArray.getColor(2, Color.BLACK);
+        lineColor = typedArray.getColor(R.styleable.BrokenLineView_lineColor, Color.BLACK);
+        textColor = typedArray.getColor(R.styleable.BrokenLineView_textColor, Color.BLACK);
         // oneUnit defaults to 3 px; every size and offset in the view scales by it.
-        oneUnit = typedArray.getDimension(1, 3);
+        oneUnit = typedArray.getDimension(R.styleable.BrokenLineView_oneUnit, 3);
         typedArray.recycle();
     }
 
