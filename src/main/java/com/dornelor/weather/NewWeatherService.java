@@ -182,7 +182,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
         if (city.isLocal()) {
             userLocation(city);
         } else {
-            findCityByOkHttp(city, null);
+            requestWeather(city, null);
         }
     }
 
@@ -190,7 +190,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
      * @param city     城市
      * @param location 位置
      */
-    private void findCityByOkHttp(final NewCity city, Location location) {
+    private void requestWeather(final NewCity city, Location location) {
         // Without a location, the stored city id is used directly. The three results come back
         // through getWeatherData and onHourlyWeatherLoaded.
         if (location == null) {
@@ -247,7 +247,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
                 public void onLocationChanged(Location location) {
                     AndroidSdk.track("使用手机自带API");
                     locationManager.removeUpdates(this);
-                    findCityByOkHttp(city, location);
+                    requestWeather(city, location);
                 }
 
                 @Override
@@ -271,7 +271,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
                 public void onLocationChanged(Location location) {
                     AndroidSdk.track("使用手机自带API");
                     locationManager.removeUpdates(this);
-                    findCityByOkHttp(city, location);
+                    requestWeather(city, location);
                 }
 
                 @Override
@@ -320,7 +320,7 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
      * conditions update the notification. Results with isInternet false are ignored.
      */
     @Override
-    public void getWeatherData(int cityId, String cityName, final Object data, Boolean isInternet, String city_name) {
+    public void getWeatherData(int cityId, String cityName, final Object data, Boolean isInternet, String msg) {
         if (isInternet) {
             if (data instanceof AccuWeatherModel) {
                 AccuWeatherModel accuWeatherModel = (AccuWeatherModel) data;
@@ -380,9 +380,9 @@ public class NewWeatherService extends Service implements IWeatherCallbackListen
         }
 
         @Override
-        public void getWeatherData(int cityId, String cityName, Object data, Boolean isInternet, String city_name) {
+        public void getWeatherData(int cityId, String cityName, Object data, Boolean isInternet, String msg) {
             NewWeatherService.this.city = city;
-            NewWeatherService.this.getWeatherData(cityId, cityName, data, isInternet, city_name);
+            NewWeatherService.this.getWeatherData(cityId, cityName, data, isInternet, msg);
         }
 
         @Override

@@ -121,7 +121,7 @@ public class RemoteCityFragment extends BaseCityFragment implements IWeatherCall
      * partial result therefore never counts as fresh.
      */
     @Override
-    public void getWeatherData(int cityId, final String cityName, Object data, Boolean isInternet, String city_name) {
+    public void getWeatherData(int cityId, final String cityName, Object data, Boolean isInternet, String msg) {
         if (isInternet) {
             if (data instanceof AccuWeatherModel) {
                 final AccuWeatherModel accuWeatherModel = (AccuWeatherModel) data;
