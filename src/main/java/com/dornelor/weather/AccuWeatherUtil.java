@@ -2,6 +2,7 @@ package com.dornelor.weather;
 
 import android.location.Location;
 
+import com.dornelor.weather.constants.WeatherConditions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,7 +16,7 @@ public class AccuWeatherUtil {
     }
 
     public static String findCityByGeoLocation(String q, String language, boolean details) {
-        return System.getProperty("accuweather.host", "https://api.accuweather.com")
+        return WeatherConditions.getHost()
                 + "/locations/v1/cities/geoposition/search.json?q=" + q + "&language=" + language
                 + "&details=" + details + "&apikey=YOUR_ACCUWEATHER_API_KEY";
     }

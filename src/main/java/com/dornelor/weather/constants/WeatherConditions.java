@@ -31,6 +31,13 @@ import java.util.Locale;
 public class WeatherConditions {
 
     /**
+     * AccuWeather's address: the system property accuweather.host when set, else the public API.
+     */
+    public static String getHost() {
+        return System.getProperty("accuweather.host", "https://api.accuweather.com");
+    }
+
+    /**
      * Current conditions for one location. Only the first array element reaches the listener, with
      * locationKey and interfaceName echoed back so replies can be matched to requests.
      */
@@ -38,7 +45,7 @@ public class WeatherConditions {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
         // The request language follows the device locale, for example "en" or "de".
-        String current_conditions_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/currentconditions/v1/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
+        String current_conditions_url = getHost() + "/currentconditions/v1/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
 
         asyncHttpClient.get(current_conditions_url, null, new AsyncHttpResponseHandler() {
 
@@ -75,7 +82,7 @@ public class WeatherConditions {
     public static void getAccuWeatherHour(int locationKey, String apiKey, final WeatherDetailsView weatherCallbackListener, Boolean isJustLoading, final String interfaceName) {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
-        String current_conditions_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/forecasts/v1/hourly/24hour/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
+        String current_conditions_url = getHost() + "/forecasts/v1/hourly/24hour/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
 
         asyncHttpClient.get(current_conditions_url, null, new AsyncHttpResponseHandler() {
 
@@ -113,7 +120,7 @@ public class WeatherConditions {
     public static void getAccuWeatherData5Days(final int locationKey, String apiKey, final IWeatherCallbackListener weatherCallbackListener, Boolean isJustLoading, final String interfaceName) {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
-        String daily_conditions_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/forecasts/v1/daily/5day/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
+        String daily_conditions_url = getHost() + "/forecasts/v1/daily/5day/" + locationKey + "?language=" + Locale.getDefault().getLanguage() + "&apikey=" + apiKey;
 
         asyncHttpClient.get(daily_conditions_url, null, new AsyncHttpResponseHandler() {
 
@@ -141,7 +148,7 @@ public class WeatherConditions {
     public static void getAccuWeatherCitie(final String apiKey, final String keyName, final AddWeatherCallbackListener weatherCallbackListener, Boolean isJustLoading) {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
-        String translate_url = System.getProperty("accuweather.host", "https://api.accuweather.com") + "/locations/v1/cities/translate.json?language=" + Locale.getDefault().getLanguage() + "&q=" + Uri.encode(keyName) + "&apikey=" + apiKey;
+        String translate_url = getHost() + "/locations/v1/cities/translate.json?language=" + Locale.getDefault().getLanguage() + "&q=" + Uri.encode(keyName) + "&apikey=" + apiKey;
 
         asyncHttpClient.get(translate_url, null, new AsyncHttpResponseHandler() {
 
