@@ -23,6 +23,8 @@ import java.util.List;
 public class MainActivity extends SingleFragmentActivity implements AddWeatherCallbackListener {
 
     private int unit;
+    // The first saved city, read once at start; null when none is saved.
+    private NewCity city;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, MainActivity.class);
@@ -31,9 +33,9 @@ public class MainActivity extends SingleFragmentActivity implements AddWeatherCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         unit = PreferenceUtil.getUnit(this);
-        super.onCreate(savedInstanceState);
         List<NewCity> cities = NewDatabaseUtil.getCities();
-        NewCity city = cities.isEmpty() ? null : cities.get(0);
+        city = cities.isEmpty() ? null : cities.get(0);
+        super.onCreate(savedInstanceState);
         startService(NewWeatherService.newIntent(this, true,
                 city == null ? null : city.getCurrentWeather(),
                 city == null ? System.currentTimeMillis() : city.getUpdateTime(), unit,
@@ -42,12 +44,10 @@ public class MainActivity extends SingleFragmentActivity implements AddWeatherCa
 
     @Override
     protected Fragment createFragment() {
-        List<NewCity> cities = NewDatabaseUtil.getCities();
-        if (cities.isEmpty()) {
+        if (city == null) {
             showAddCityDialog();
             return new Fragment();
         }
-        NewCity city = cities.get(0);
         return RemoteCityFragment.newInstance(city.getCityId(), city.getName(), null);
     }
 
